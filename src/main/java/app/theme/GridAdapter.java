@@ -33,7 +33,7 @@ public class GridAdapter extends BaseAdapter {
 				res = 1;
 			else {
 				// Extended mode shows a fixed 20 cells regardless of the labels length.
-				if (MyApp.appState.extended)
+				if (MyApp.appState.hideAnswers)
 					res = 20;
 				else
 					res = QuestionData.labels.length;
@@ -83,7 +83,7 @@ public class GridAdapter extends BaseAdapter {
 				if (QuestionData.labels == null)
 					itemCount = 0;
 				else {
-					if (MyApp.appState.extended)
+					if (MyApp.appState.hideAnswers)
 						itemCount = 20;
 					else
 						itemCount = QuestionData.labels.length;

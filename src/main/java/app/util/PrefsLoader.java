@@ -19,7 +19,7 @@ public abstract class PrefsLoader {
      */
     public static void loadPreferences(SharedPreferences pPrefs) {
         // Defaults to true when the key is absent.
-        MyApp.appState.showExamInfoMode = pPrefs.getBoolean("showexaminfomode", true);
+        MyApp.appState.finalStage = pPrefs.getBoolean("showexaminfomode", true);
         // Reset on every load, so the exam info can be shown again.
         MyApp.appState.examInfoShown = false;
         MyApp.appState.prefsLoaded = true;

@@ -80,7 +80,7 @@ public class ImageViewActivity extends AppCompatActivity
          ByteArrayOutputStream        baos      = null;
 		 byte[]                       array    = null;
 		  //SETTING SELECTED TICKET AND CAPTION IMAGE INDEX
-		 MyApp.appState.selectQuestion(ticketNumber+1,questionNumber+1);
+		 MyApp.appState.buildImagePath(ticketNumber+1,questionNumber+1);
 		 //SETTING IMAGEVIEW BY ASSETS, BEGIN
 		 try 
 		 {

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Base type of the view helpers that MainBrowser and ImageViewActivity hold; it adds nothing.
+ */
+public abstract class ViewHelper {
+}
