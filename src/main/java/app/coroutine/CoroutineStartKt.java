@@ -1,16 +1,17 @@
 package app.coroutine;
 
-import j.k_2;
-import j.l_2;
-import j.q_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import kotlinx.coroutines.internal.g_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import l.d_2;
+import kotlin.coroutines.Continuation;
 
-import m.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import s.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Starts coroutines through their intercepted continuation.
@@ -23,11 +24,12 @@ public abstract class CoroutineStartKt {
      * If any step throws, resumeWithException hands the throwable to completion and rethrows it,
      * so the caller still sees the failure.
      */
-    public static final void startCoroutine(d_2 continuation, d_2 completion) {
+    public static final void startCoroutine(Continuation continuation, Continuation completion) {
         try {
-            d_2 intercepted = b_2.b(continuation);
-            k_2.a_2 companion = k_2.e;
-            g_2.c(intercepted, k_2.a(q_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            // Java cannot call the synthetic $default bridge; mask 2 meant onCancellation = null.
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -37,11 +39,11 @@ public abstract class CoroutineStartKt {
      * Same as startCoroutine, but the continuation is built from block, receiver and completion,
      * and onCancellation is passed along.
      */
-    public static final void startCoroutineWithReceiver(p_2 block, Object receiver, d_2 completion, s.l_2 onCancellation) {
+    public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            d_2 intercepted = b_2.b(b_2.a(block, receiver, completion));
-            k_2.a_2 companion = k_2.e;
-            g_2.b(intercepted, k_2.a(q_2.a), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -49,7 +51,7 @@ public abstract class CoroutineStartKt {
     }
 
     // Default-argument bridge: bit 4 of the mask leaves onCancellation unset.
-    public static void startCoroutineWithReceiver(p_2 block, Object receiver, d_2 completion, s.l_2 onCancellation, int mask, Object marker) {
+    public static void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         // Other mask bits and the marker are ignored; every other argument is passed through
         // unchanged.
         if ((mask & 4) != 0) {
@@ -63,9 +65,9 @@ public abstract class CoroutineStartKt {
      * Always ends by throwing, so the catch blocks that call it never return normally. Completion
      * is resumed before the rethrow.
      */
-    private static final void resumeWithException(d_2 completion, Throwable e) {
-        k_2.a_2 companion = k_2.e;
-        completion.resumeWith(k_2.a(l_2.a(e)));
+    private static final void resumeWithException(Continuation completion, Throwable e) {
+        Result.Companion companion = Result.Companion;
+        completion.resumeWith(ResultKt.createFailure(e));
         throw rethrow(e);
     }
 
