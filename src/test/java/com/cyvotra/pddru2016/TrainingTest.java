@@ -213,7 +213,7 @@ public class TrainingTest extends AppTest {
         for (int page = 1; page < 20; page++) {
             assertEquals(page, currentItem());
             for (int i = 0; i < answers().length; i++) shuffled |= answers()[i].getId() % 10 != i;
-            answer(true);
+            assertEquals(s.colorCorrect, ((ColorDrawable) answer(true).getBackground()).getColor());
         }
         assertEquals(1, s.questionResults[19]);
         assertTrue(shuffled);
