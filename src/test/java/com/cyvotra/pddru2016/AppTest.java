@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvotra.util.MainViewPager;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** The activity's real 1 s Timer would otherwise tick into the next tests' state. */
+    @After
+    public void stopTimer() {
+        if (activity != null && activity.timer != null) activity.timer.cancel();
     }
 
     static void idle() {
