@@ -2,7 +2,10 @@ package com.cyvotra.pddru2016;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +19,11 @@ import androidx.fragment.app.Fragment;
 import com.cyvotra.util.MainViewPager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +41,39 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** The activity's real 1 s Timer would otherwise tick into the next tests' state. */
+    // Statics live as long as Robolectric's sandbox; a launch of the app starts with them clear.
+    // Each main screen made during the test is kept, so that its real 1 s Timer can be stopped.
+    @Before
+    public void freshProcess() throws Exception {
+        QuestionData.inRecovery = false;
+        QuestionData.roundAttempts = 0;
+        QuestionData.returnToMain = false;
+        QuestionData.statusText = null;
+        QuestionData.openInfoIndex = -1;
+        java.lang.reflect.Field back = ScrollingActivity.class.getDeclaredField("lastBackPressTime");
+        back.setAccessible(true);
+        back.setLong(null, 0L);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Callbacks());
+    }
+
+    /** Without this, the Timers of the test's activities would tick into the next tests' state. */
     @After
-    public void stopTimer() {
-        if (activity != null && activity.timer != null) activity.timer.cancel();
+    public void stopTimers() {
+        for (ScrollingActivity a : screens) if (a.timer != null) a.timer.cancel();
+    }
+
+    final java.util.List<ScrollingActivity> screens = new java.util.ArrayList<>();
+
+    class Callbacks implements Application.ActivityLifecycleCallbacks {
+        public void onActivityCreated(Activity a, Bundle b) {
+            if (a instanceof ScrollingActivity) screens.add((ScrollingActivity) a);
+        }
+        public void onActivityStarted(Activity a) { }
+        public void onActivityResumed(Activity a) { }
+        public void onActivityPaused(Activity a) { }
+        public void onActivityStopped(Activity a) { }
+        public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        public void onActivityDestroyed(Activity a) { }
     }
 
     static void idle() {

@@ -15,7 +15,6 @@ import com.google.android.material.navigation.NavigationView;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ExamTest extends AppTest {
     QuestionData s;
 
-    // These statics live as long as the process; a launch starts with them clear.
-    @Before
-    public void freshProcess() {
-        QuestionData.inRecovery = false;
-        QuestionData.returnToMain = false;
-    }
 
     ScrollingActivity begin() {
         start();
