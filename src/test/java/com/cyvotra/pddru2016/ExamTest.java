@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ExamTest extends AppTest {
     QuestionData s;
 
-
     ScrollingActivity begin() {
         start();
         s = MyApp.appState;
