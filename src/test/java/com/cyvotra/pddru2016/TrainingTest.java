@@ -71,6 +71,11 @@ public class TrainingTest extends AppTest {
         assertEquals(40, ((GridView) page().findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals(R.drawable.rectred, cellColour(2));
         assertEquals(R.drawable.rectblue, cellColour(3));
+        // a cell that the grid recycles is filled again for its new position
+        GridView grid = page().findViewById(R.id.gridview);
+        View recycled = grid.getAdapter().getView(3, grid.getAdapter().getView(2, null, grid), grid);
+        assertEquals(QuestionData.labels[3], text(recycled, R.id.tvText));
+        assertEquals(R.drawable.rectblue, shadowOf(recycled.findViewById(R.id.linear000).getBackground()).getCreatedFromResId());
         cell(2);
         assertEquals(6, s.mode);
         assertEquals("Билет 3", label());
