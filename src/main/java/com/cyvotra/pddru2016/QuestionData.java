@@ -548,7 +548,7 @@ public class QuestionData {
         SharedPreferences.Editor editor = prefs.edit();
         if (kind == 1 && n >= 1 && n <= 6) {
             for (int i = 0; i < THEME_KEYS.length; i++) editor.putString(THEME_KEYS[i], THEMES[n - 1][i]);
-        } else if (kind == 2 && n >= 1 && n <= 9) {
+        } else if (kind == 2 && n >= 1 && n <= 10) {
             // n 4 gives the defaults 20, 16, 18
             editor.putString("VoprosSize", String.valueOf(12 + 2 * n));
             editor.putString("OtvetSize", String.valueOf(8 + 2 * n));

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
@@ -62,6 +63,18 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
      * Masks out the screen-size bits of screenLayout. Only the xlarge size class or above counts,
      * so large and normal screens get a single pane.
      */
+    /** Hands the click listeners of a dropped screen's buttons and presets on to the reloaded one. */
+    private static void keepClickListeners(PreferenceGroup dropped, PreferenceFragment fragment) {
+        for (int i = 0; i < dropped.getPreferenceCount(); i++) {
+            final Preference preference = dropped.getPreference(i);
+            if (preference instanceof PreferenceGroup) {
+                keepClickListeners((PreferenceGroup) preference, fragment);
+            } else if (preference.getOnPreferenceClickListener() != null) {
+                fragment.findPreference(preference.getKey()).setOnPreferenceClickListener(preference.getOnPreferenceClickListener());
+            }
+        }
+    }
+
     private static boolean isXLargeTablet(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
@@ -254,10 +267,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                                     PreferenceManager.setDefaultValues(activity1, R.xml.pref_text, true);
                                     // Dropping and reloading the screen replaces every Preference
                                     // object, so the widgets show the restored values. The new
-                                    // objects have no listeners or summaries, which is why each
-                                    // summary is bound again below.
+                                    // objects have no listeners or summaries, which is why the
+                                    // click listeners are handed on and each summary is bound
+                                    // again below.
+                                    final PreferenceGroup dropped = NotificationPreferenceFragment.this.getPreferenceScreen();
                                     NotificationPreferenceFragment.this.setPreferenceScreen(null);
                                     NotificationPreferenceFragment.this.addPreferencesFromResource(R.xml.pref_text);
+                                    keepClickListeners(dropped, NotificationPreferenceFragment.this);
                                     // Mode 1 with value 6 matches the pair that pref_theme006
                                     // produces in chtheme below.
                                     MyApp.appState.applyThemePreset(PreferenceManager.getDefaultSharedPreferences(activity1), 1, 6);
@@ -353,7 +369,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                         case "pref_size007": theme = 7; mode = 2; break;
                         case "pref_size008": theme = 8; mode = 2; break;
                         case "pref_size009": theme = 9; mode = 2; break;
-                        case "pref_size010": theme = 9; mode = 2; break;
+                        case "pref_size010": theme = 10; mode = 2; break;
                         case "pref_isize001": theme = 1; mode = 3; break;
                         case "pref_isize002": theme = 2; mode = 3; break;
                         case "pref_isize003": theme = 3; mode = 3; break;

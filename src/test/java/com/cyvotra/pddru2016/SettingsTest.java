@@ -111,5 +111,10 @@ public class SettingsTest extends AppTest {
         assertEquals("20", pref("VoprosSize"));
         assertEquals("20", pref("InterfaceButtonSize"));
         assertEquals("20", design.findPreference("VoprosSize").getSummary());
+        // the reloaded screen's presets still act, the tenth size with its own values
+        click(design, "pref_size010");
+        assertEquals("32", pref("VoprosSize"));
+        assertEquals("28", pref("OtvetSize"));
+        assertEquals("30", pref("InfoSize"));
     }
 }
