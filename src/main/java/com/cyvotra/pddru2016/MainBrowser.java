@@ -167,7 +167,7 @@ public class MainBrowser extends AppCompatActivity {
                     Uri uri = getIntent().getData();
                     url = uri.getQueryParameter("url");
                     String hashParameter = uri.getQueryParameter("hash");
-                    hash = '#' + hashParameter;
+                    if (hashParameter != null) hash = '#' + hashParameter;
                 }
                 webView.loadUrl("file:///android_asset/www/" + url + hash);
             } else {

@@ -25,6 +25,7 @@ public class SplashActivity extends Activity
 	boolean finished = false;
 
 	public Timer timer = null;
+	Handler     handle         = null;
 	
 	//
 	//  VersionName
@@ -78,7 +79,7 @@ public class SplashActivity extends Activity
         {   
 			// The handler is tied to the main looper, so run() executes on the UI thread, where
 			// startActivity and finish must be called.
-			final Handler handle = new Handler(Looper.getMainLooper());
+			handle = new Handler(Looper.getMainLooper());
             handle.postDelayed(new Runnable()
 		    {
 		        @Override
@@ -107,7 +108,7 @@ public class SplashActivity extends Activity
 			if (versionTextView != null)
 			   versionTextView.setText("Устройство не поддерживается сервисами Goole Play, или эти сервисы отсутствуют! Без них работа невозможна!");
 
-			final Handler handle = new Handler(Looper.getMainLooper());
+			handle = new Handler(Looper.getMainLooper());
 			handle.postDelayed(new Runnable()
 			{
 				@Override
@@ -123,5 +124,13 @@ public class SplashActivity extends Activity
 			},8000);
 	    } // else isPlayServicesAvailable
 	 }
+
+	@Override
+	protected void onDestroy()
+	{
+		// Back on the splash drops the pending start, so the main screen does not open after it.
+		if (handle != null) handle.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 }

@@ -99,7 +99,7 @@ public class ImageViewActivity extends AppCompatActivity
 		  baos.flush();
 		  array = baos.toByteArray();
 		  baos.reset();
-		  assetStream.reset();
+		  assetStream.close();
 	    } 
 	    catch (IOException e) 
 	    {
@@ -112,7 +112,7 @@ public class ImageViewActivity extends AppCompatActivity
 		 if(assetStream!=null) 
 			try
 		    {
-			  assetStream.reset();
+			  assetStream.close();
 		    } 
 			catch (IOException e1) 
 			{
