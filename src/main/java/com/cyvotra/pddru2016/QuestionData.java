@@ -542,7 +542,7 @@ public class QuestionData {
 
     /**
      * Writes a preset into the preferences as Strings: kind 1 colour theme 1..6, kind 2 text size
-     * 1..9, kind 3 interface size 1..4. Other values do nothing.
+     * 1..10, kind 3 interface size 1..4. Other values do nothing.
      */
     public void applyThemePreset(SharedPreferences prefs, int kind, int n) {
         SharedPreferences.Editor editor = prefs.edit();

@@ -59,10 +59,6 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         sSummaryUpdater.onPreferenceChange(preference, stringValue);
     }
 
-    /**
-     * Masks out the screen-size bits of screenLayout. Only the xlarge size class or above counts,
-     * so large and normal screens get a single pane.
-     */
     /** Hands the click listeners of a dropped screen's buttons and presets on to the reloaded one. */
     private static void keepClickListeners(PreferenceGroup dropped, PreferenceFragment fragment) {
         for (int i = 0; i < dropped.getPreferenceCount(); i++) {
@@ -75,6 +71,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         }
     }
 
+    /**
+     * Masks out the screen-size bits of screenLayout. Only the xlarge size class or above counts,
+     * so large and normal screens get a single pane.
+     */
     private static boolean isXLargeTablet(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
