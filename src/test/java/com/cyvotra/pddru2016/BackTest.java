@@ -10,7 +10,7 @@ import androidx.core.view.GravityCompat;
 
 import org.junit.Test;
 
-/** J14: Back in a session, on a mode page and on the main page. */
+/** Back in a session, on a mode page and on the main page. */
 public class BackTest extends AppTest {
     void back() {
         activity.onBackPressed();

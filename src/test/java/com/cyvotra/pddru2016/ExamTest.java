@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 main page, J7 exams and the verdict rules, J8 statistics, J15 the tick. */
+/** The main page, exams and the verdict rules, statistics, the tick. */
 public class ExamTest extends AppTest {
     QuestionData s;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J10 the drawer, J11 the options menu and the pause toggle of the session clock. */
+/** The drawer, the options menu and the pause toggle of the session clock. */
 public class MenuTest extends AppTest {
     void nav(int id) {
         activity.navigationView.getMenu().performIdentifierAction(id, 0);
@@ -78,7 +78,7 @@ public class MenuTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), started().intent.getComponent().getClassName());
     }
 
-    /** Issue 3: the pause toggle on the clock text and in the options menu. */
+    /** The pause toggle on the clock text and in the options menu. */
     @Test
     public void pauseStopsTheClockAndRefusesAnswers() {
         start();

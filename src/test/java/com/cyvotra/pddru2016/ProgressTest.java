@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: results, favourites, exam counts and the random ticket order survive leaving and restarting. */
+/** Results, favourites, exam counts and the random ticket order survive leaving and restarting. */
 public class ProgressTest extends AppTest {
     @Test
     public void progressSavedOnLeavingIsLoadedByTheNextStart() {

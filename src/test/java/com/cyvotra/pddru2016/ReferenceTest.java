@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J9: the reference pages in mode 3 and MainBrowser opened from an explanation's link. */
+/** The reference pages in mode 3 and MainBrowser opened from an explanation's link. */
 public class ReferenceTest extends AppTest {
     static final String INDEX = "file:///android_asset/www/index.html";
 

@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12: the settings screens, presets and resets, and the main screen reloading them. */
+/** The settings screens, presets and resets, and the main screen reloading them. */
 public class SettingsTest extends AppTest {
     SettingsActivity settings;
 

@@ -13,7 +13,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher activity shows the version and opens the main screen with its three tabs. */
+/** The launcher activity shows the version and opens the main screen with its three tabs. */
 public class StartTest extends AppTest {
     @Test
     public void splashOpensMainScreenWithThreeTabs() {

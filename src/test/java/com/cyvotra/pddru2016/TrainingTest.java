@@ -22,7 +22,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3..J6: training sessions started from the Обучение page and answering their questions. */
+/** Training sessions started from the Обучение page and answering their questions. */
 public class TrainingTest extends AppTest {
     QuestionData s;
 
