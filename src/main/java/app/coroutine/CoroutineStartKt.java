@@ -1,6 +1,5 @@
 package app.coroutine;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -27,7 +26,6 @@ public abstract class CoroutineStartKt {
     public static final void startCoroutine(Continuation continuation, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             // Java cannot call the synthetic $default bridge; mask 2 meant onCancellation = null.
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
@@ -42,7 +40,6 @@ public abstract class CoroutineStartKt {
     public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
@@ -66,7 +63,6 @@ public abstract class CoroutineStartKt {
      * is resumed before the rethrow.
      */
     private static final void resumeWithException(Continuation completion, Throwable e) {
-        Result.Companion companion = Result.Companion;
         completion.resumeWith(ResultKt.createFailure(e));
         throw rethrow(e);
     }

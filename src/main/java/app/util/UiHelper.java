@@ -15,9 +15,7 @@ public abstract class UiHelper {
     public static void showToast(Context pCtx, String pText) {
 
         // Long duration, centred on screen with no offset.
-        int Duration = Toast.LENGTH_LONG;
-
-        Toast toast = Toast.makeText(pCtx, pText, Duration);
+        Toast toast = Toast.makeText(pCtx, pText, Toast.LENGTH_LONG);
 
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

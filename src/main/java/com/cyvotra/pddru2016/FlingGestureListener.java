@@ -88,7 +88,6 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 		    // velocity increases scrollY.
 		    if (webView != null && velocity != 0.0f && flingAnimation != null)
 		    {
-			    webView.getScrollY();
 			     //velocity is scrollSpeed float.
 			    flingAnimation.setStartVelocity(velocity).
 			                   setMinValue(0f).
@@ -102,7 +101,6 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 	    {
 		    if (webView!=null&&velocity!=0.0f&&flingAnimation!=null)
 		    {
-			    webView.getScrollY();
 			                            //velocity is scrollSpeed float.
 			    flingAnimation.setStartVelocity(-velocity).
 			                   setMinValue(0f).

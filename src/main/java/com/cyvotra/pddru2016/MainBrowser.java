@@ -113,7 +113,6 @@ public class MainBrowser extends AppCompatActivity {
                             }
                             webState.putInt("index", index);
 
-                            webState.getSerializable("history");
                             ArrayList<HashMap<String, Object>> history = (ArrayList<HashMap<String, Object>>) webState.getSerializable("history");
                             if (history != null) {
                                 final int length = history.size() - 1;
@@ -136,7 +135,6 @@ public class MainBrowser extends AppCompatActivity {
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    QuestionData appState = MyApp.appState;
                     String[] arr = failingUrl.split("#");
                     if (arr.length > 1) {
                         MyApp.appState.pageState = 1;

@@ -130,7 +130,7 @@ public class ImageViewActivity extends AppCompatActivity
 		  // original is then recycled.
 		  originalBitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
 		  if(originalBitmap!=null) workingBitmap = originalBitmap.copy(originalBitmap.getConfig(),true); // create a mutable 
-		  if(imageView!=null&&workingBitmap!=null&&imageView!=null&&workingBitmap!=null) 
+		  if(imageView!=null&&workingBitmap!=null) 
 			  imageView.setImageBitmap(workingBitmap);
 		  if(originalBitmap!=null) { originalBitmap.recycle(); originalBitmap=null; } 
          }
