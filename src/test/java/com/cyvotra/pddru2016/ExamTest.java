@@ -35,7 +35,7 @@ public class ExamTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** One tick of the program's Timer; on the main thread runOnUiThread runs onTick2 at once. */
+    /** One tick of the program's Timer; on the main thread runOnUiThread runs onTimerTick at once. */
     void tick() {
         activity.timerTask.run();
     }
@@ -260,7 +260,7 @@ public class ExamTest extends AppTest {
         boolean clickable = activity.fab.isClickable();
         for (int i = 0; i < 4 && activity.fab.isClickable() == clickable; i++) tick();
         assertNotEquals(clickable, activity.fab.isClickable());
-        assertEquals(clickable ? activity.activeTint : activity.accentTint, activity.fab.getBackgroundTintList());
+        assertEquals(clickable ? activity.dimmedTint : activity.accentTint, activity.fab.getBackgroundTintList());
 
         assertEquals(0, activity.appBarLayout.getTop());
         s.autoCollapseAppBar = true;
