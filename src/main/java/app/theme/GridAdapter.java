@@ -32,7 +32,7 @@ public class GridAdapter extends BaseAdapter {
 			if (QuestionData.labels == null)
 				res = 1;
 			else {
-				// Extended mode shows a fixed 20 cells regardless of the labels length.
+				// With hideAnswers, a fixed 20 cells are shown regardless of the labels length.
 				if (MyApp.appState.hideAnswers)
 					res = 20;
 				else

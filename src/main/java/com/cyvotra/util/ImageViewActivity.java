@@ -84,7 +84,7 @@ public class ImageViewActivity extends AppCompatActivity
 		 //SETTING IMAGEVIEW BY ASSETS, BEGIN
 		 try 
 		 {
-		  // The stored numbers are passed to selectQuestion above shifted to 1-based, so 0 and 0
+		  // The stored numbers are passed to buildImagePath above shifted to 1-based, so 0 and 0
 		  // become ticket 1, question 1.
 		  assetStream = mgr.open(MyApp.appState.imagePath.toString());
 		  baos = new ByteArrayOutputStream(); 
